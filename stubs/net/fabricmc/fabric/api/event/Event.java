@@ -1,0 +1,33 @@
+// Stand-in for Fabric API's Event.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import net.minecraft.class_2960;
+
+public class Event<T> {
+    public static final class_2960 DEFAULT_PHASE = class_2960.method_60655("fabric", "default");
+    private final List<class_2960> phases = new ArrayList<>(List.of(DEFAULT_PHASE));
+    private final List<Map.Entry<class_2960, T>> listeners = new ArrayList<>();
+    private final Function<List<T>, T> invokerFactory;
+
+    public Event(Function<List<T>, T> invokerFactory) { this.invokerFactory = invokerFactory; }
+    public void register(T listener) { register(DEFAULT_PHASE, listener); }
+
+    public void register(class_2960 phase, T listener) {
+        if (!phases.contains(phase)) phases.add(phase);
+        listeners.add(Map.entry(phase, listener));
+    }
+
+    public void addPhaseOrdering(class_2960 first, class_2960 second) {
+        phases.remove(first);
+        if (!phases.contains(second)) phases.add(second);
+        phases.add(phases.indexOf(second), first);
+    }
+
+    public T invoker() { return invokerFactory.apply(listeners.stream().sorted(Comparator.comparingInt(listener -> phases.indexOf(listener.getKey()))).map(Map.Entry::getValue).toList()); }
+}
