@@ -1,5 +1,4 @@
-// Stand-in for the game and Fabric Loader, the start: server GAMEDIR | client GAMEDIR HOST:PORT | singleplayer GAMEDIR.
-// Loads the mods on the class path, starts, then reads "/command", "? /partial", "save" and "stop" from standard input.
+// Stand-in for the game and Fabric Loader (the start): server GAMEDIR | client GAMEDIR HOST:PORT | singleplayer GAMEDIR.
 package net.minecraft;
 
 import com.google.gson.JsonArray;

@@ -12,9 +12,9 @@ public class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
 
     public JsonElement createBoolean(boolean value) { return new JsonPrimitive(value); }
-    public DataResult<Boolean> getBooleanValue(JsonElement input) { return input.isJsonPrimitive() && input.getAsJsonPrimitive().isBoolean() ? DataResult.success(input.getAsBoolean()) : DataResult.error("Not a boolean: " + input); }
+    public DataResult<Boolean> getBooleanValue(JsonElement input) { return input instanceof JsonPrimitive primitive && primitive.isBoolean() ? DataResult.success(primitive.getAsBoolean()) : DataResult.error("Not a boolean: " + input); }
     public JsonElement createString(String value) { return new JsonPrimitive(value); }
-    public DataResult<String> getStringValue(JsonElement input) { return input.isJsonPrimitive() && input.getAsJsonPrimitive().isString() ? DataResult.success(input.getAsString()) : DataResult.error("Not a string: " + input); }
+    public DataResult<String> getStringValue(JsonElement input) { return input instanceof JsonPrimitive primitive && primitive.isString() ? DataResult.success(primitive.getAsString()) : DataResult.error("Not a string: " + input); }
     public Map<JsonElement, JsonElement> getMap(JsonElement input) { return input.getAsJsonObject().entrySet().stream().collect(Collectors.toMap(entry -> new JsonPrimitive(entry.getKey()), Map.Entry::getValue)); }
 
     public JsonElement createMap(Map<JsonElement, JsonElement> map) {

@@ -12,9 +12,7 @@ import ixlelio.mcmod.trilevel_config.api.ConfigKey;
 import ixlelio.mcmod.trilevel_config.api.ServerConfigs;
 import ixlelio.mcmod.trilevel_config.api.SimpleConfigKey;
 
-/**
- The library's example: a mod with two settings in example/settings.json, read when a server starts.
- */
+// The library's example: two settings in example/settings.json, read when a server starts.
 public class ExampleMod implements ModInitializer {
     public static final Path SETTINGS = Path.of("example", "settings.json");
     public static final ConfigKey<String> GREETING = new SimpleConfigKey<>("greeting", Codec.STRING, "hello");

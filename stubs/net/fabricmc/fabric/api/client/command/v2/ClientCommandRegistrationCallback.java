@@ -6,7 +6,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import net.fabricmc.fabric.api.event.Event;
 
 public interface ClientCommandRegistrationCallback {
-    Event<ClientCommandRegistrationCallback> EVENT = new Event<>(listeners -> (dispatcher, registryAccess) -> listeners.forEach(listener -> listener.register(dispatcher, registryAccess)));
+    Event<ClientCommandRegistrationCallback> EVENT = new Event<>(ClientCommandRegistrationCallback.class);
 
     void register(CommandDispatcher<FabricClientCommandSource> dispatcher, Object registryAccess);
 }

@@ -6,8 +6,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_634;
 
 public final class ClientPlayConnectionEvents {
-    public static final Event<Init> INIT = new Event<>(listeners -> (handler, client) -> listeners.forEach(listener -> listener.onPlayInit(handler, client)));
-    public static final Event<Disconnect> DISCONNECT = new Event<>(listeners -> (handler, client) -> listeners.forEach(listener -> listener.onPlayDisconnect(handler, client)));
+    public static final Event<Init> INIT = new Event<>(Init.class);
+    public static final Event<Disconnect> DISCONNECT = new Event<>(Disconnect.class);
 
     public interface Init { void onPlayInit(class_634 handler, class_310 client); }
     public interface Disconnect { void onPlayDisconnect(class_634 handler, class_310 client); }

@@ -5,9 +5,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLifecycleEvents {
-    public static final Event<ServerStarting> SERVER_STARTING = new Event<>(listeners -> server -> listeners.forEach(listener -> listener.onServerStarting(server)));
-    public static final Event<ServerStopped> SERVER_STOPPED = new Event<>(listeners -> server -> listeners.forEach(listener -> listener.onServerStopped(server)));
-    public static final Event<AfterSave> AFTER_SAVE = new Event<>(listeners -> (server, flush, force) -> listeners.forEach(listener -> listener.onAfterSave(server, flush, force)));
+    public static final Event<ServerStarting> SERVER_STARTING = new Event<>(ServerStarting.class);
+    public static final Event<ServerStopped> SERVER_STOPPED = new Event<>(ServerStopped.class);
+    public static final Event<AfterSave> AFTER_SAVE = new Event<>(AfterSave.class);
 
     public interface ServerStarting { void onServerStarting(MinecraftServer server); }
     public interface ServerStopped { void onServerStopped(MinecraftServer server); }
