@@ -32,6 +32,12 @@ class TrilevelConfigTest {
         return buffer.toString();
     }
 
+    static Path write(String file, String json) throws Exception {
+        Path path = dir.resolve(file);
+        Files.createDirectories(path.getParent());
+        return Files.writeString(path, json);
+    }
+
     @Test
     void startLoadsServerAndClientEntrypoints() throws Exception {
         assertTrue(play("server").contains("example: greeting="));
@@ -62,9 +68,7 @@ class TrilevelConfigTest {
     @Test
     void wrongTypesAreRefusedAndFilesHoldingThemIgnored() throws Exception {
         assertTrue(play("server", GLOBAL + "set enabled \"x\"").contains("[enabled]无法反序列化\"x\": Not a boolean: \"x\""));
-        Path current = dir.resolve("world/config/example/settings.json");
-        Files.createDirectories(current.getParent());
-        Files.writeString(current, "{\"greeting\": \"file\", \"enabled\": \"yes\"}");
+        Path current = write("world/config/example/settings.json", "{\"greeting\": \"file\", \"enabled\": \"yes\"}");
         assertTrue(play("server", CURRENT + "get greeting").contains("[greeting]==null"));
         Files.delete(current);
     }
@@ -72,16 +76,14 @@ class TrilevelConfigTest {
     @Test
     void loadRereadsTheFile() throws Exception {
         play("server", GLOBAL + "set greeting memory");
-        Files.writeString(dir.resolve("config/example/settings.json"), "{\"greeting\": \"disk\"}");
+        write("config/example/settings.json", "{\"greeting\": \"disk\"}");
         String out = play("server", GLOBAL + "get greeting", GLOBAL + "load", GLOBAL + "get greeting", GLOBAL + "set greeting");
         assertTrue(out.contains("[greeting]==memory") && out.contains("[greeting]==disk"), out);
     }
 
     @Test
     void commandFalseHidesTheCommand() throws Exception {
-        Path server = dir.resolve("world/config/trilevel_config/server.json");
-        Files.createDirectories(server.getParent());
-        Files.writeString(server, "{\"command\": false}");
+        Path server = write("world/config/trilevel_config/server.json", "{\"command\": false}");
         assertTrue(play("server", ALL + "get greeting").contains("[error] Unknown command"));
         Files.delete(server);
     }
