@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,9 +29,9 @@ public class Main {
     public static void main(String[] args) throws Exception {
         boolean client = !args[0].equals("server"), integrated = args[0].equals("singleplayer");
         FabricLoader.gameDir = Path.of(args[1]);
-        List<URL> mods = Collections.list(Main.class.getClassLoader().getResources("fabric.mod.json"));
-        for (String kind : client ? List.of("main", "client") : List.of("main")) for (URL mod : mods) {
-            JsonObject entrypoints = JsonParser.parseReader(new InputStreamReader(mod.openStream())).getAsJsonObject().getAsJsonObject("entrypoints");
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(Main.class.getClassLoader().getResources("fabric.mod.json"))) mods.add(JsonParser.parseReader(new InputStreamReader(url.openStream())).getAsJsonObject().getAsJsonObject("entrypoints"));
+        for (String kind : client ? List.of("main", "client") : List.of("main")) for (JsonObject entrypoints : mods) {
             for (JsonElement name : entrypoints.has(kind) ? entrypoints.getAsJsonArray(kind) : new JsonArray()) {
                 Object entrypoint = Class.forName(name.getAsString(), true, Main.class.getClassLoader()).getConstructor().newInstance();
                 if (entrypoint instanceof ModInitializer main && kind.equals("main")) main.onInitialize();
