@@ -277,7 +277,7 @@ public class Config implements ConfigView {
                 } else {
                     TrilevelConfig.LOGGER.throwing(new RuntimeException(decoded.error().orElseThrow().message()));
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 TrilevelConfig.LOGGER.throwing(e);
             }
         }
