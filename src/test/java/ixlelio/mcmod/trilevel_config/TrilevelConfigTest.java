@@ -70,7 +70,7 @@ class TrilevelConfigTest {
         assertTrue(play("server", GLOBAL + "set enabled \"x\"").contains("[enabled]无法反序列化\"x\": Not a boolean: \"x\""));
         Path current = write("world/config/example/settings.json", "{\"greeting\": \"file\", \"enabled\": \"yes\"}");
         assertTrue(play("server", CURRENT + "get greeting").contains("[greeting]==null"));
-        write("world/config/example/settings.json", "{\"greeting\": \"file\"");
+        Files.writeString(current, "{\"greeting\": \"file\"");
         assertTrue(play("server", CURRENT + "get greeting").contains("[greeting]==null"));
         Files.delete(current);
     }
