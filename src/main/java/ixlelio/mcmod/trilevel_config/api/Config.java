@@ -120,9 +120,9 @@ public class Config implements ConfigView {
             if (!map.containsKey(subpath)) {
                 getOrCreateConfig.apply(subpath, context.getSource());
             }
-            Config configMap = map.get(subpath);
+            Config config = map.get(subpath);
             String key = StringArgumentType.getString(context, "key");
-            configMap.set(REGISTRY.get(subpath).get(key), null);
+            config.set(REGISTRY.get(subpath).get(key), null);
             class_5250 feedback = class_2561
                     .method_43473()
                     .method_27693(StringArgumentType.escapeIfRequired(subpath.toString()))
@@ -137,7 +137,7 @@ public class Config implements ConfigView {
             if (!map.containsKey(subpath)) {
                 getOrCreateConfig.apply(subpath, context.getSource());
             }
-            Config configMap = map.get(subpath);
+            Config config = map.get(subpath);
             String key = StringArgumentType.getString(context, "key");
             ConfigKey<Object> configKey = (ConfigKey<Object>) REGISTRY.get(subpath).get(key);
             class_2520 nbtValue = class_2212.method_9390(context, "value");
@@ -147,7 +147,7 @@ public class Config implements ConfigView {
                 return 0;
             }
             Object value = result.getPartialOrThrow().getFirst();
-            configMap.set(configKey, value);
+            config.set(configKey, value);
             class_5250 feedback = class_2561
                     .method_43473()
                     .method_27693(StringArgumentType.escapeIfRequired(subpath.toString()))
@@ -179,7 +179,7 @@ public class Config implements ConfigView {
             if (!map.containsKey(subpath)) {
                 getOrCreateConfig.apply(subpath, context.getSource());
             }
-            C configMap = map.get(subpath);
+            C config = map.get(subpath);
             String key = StringArgumentType.getString(context, "key");
             class_5250 feedback = class_2561
                     .method_43473()
@@ -187,7 +187,7 @@ public class Config implements ConfigView {
                     .method_10852(class_2561.method_43470("[").method_27692(class_124.field_1080))
                     .method_27693(key)
                     .method_10852(class_2561.method_43470("]==").method_27692(class_124.field_1080))
-                    .method_27693(String.valueOf(getValue.apply(configMap, REGISTRY.get(subpath).get(key))))
+                    .method_27693(String.valueOf(getValue.apply(config, REGISTRY.get(subpath).get(key))))
                     ;
             sendFeedback.accept(context.getSource(), feedback);
             return 1;
