@@ -208,9 +208,7 @@ public class Config implements ConfigView {
                     sendFeedback.accept(context.getSource(), class_2561.method_43470("（重新）加载了%s".formatted(StringArgumentType.escapeIfRequired(subpath.toString()))));
                     return 1;
                 })))));
-        LiteralArgumentBuilder<S> defaultLiteral = newLiteral.apply("default");
-        ArgumentBuilder<S, ?> defaultGetter = gettingValue(DefaultConfig.DUMMY, ConfigView::get, newLiteral, newArgument, getOrCreateConfig, sendFeedback, sendError);
-        root.then(defaultLiteral.then(defaultGetter));
+        root.then(newLiteral.apply("default").then(gettingValue(DefaultConfig.DUMMY, ConfigView::get, newLiteral, newArgument, getOrCreateConfig, sendFeedback, sendError)));
         dispatcher.register(root);
     }
 
