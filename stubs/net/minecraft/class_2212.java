@@ -11,7 +11,7 @@ public class class_2212 implements ArgumentType<class_2520> {
 
     public class_2520 parse(String token) {
         if (token.startsWith("\"")) return new class_2520(StringArgumentType.string().parse(token));
-        if (token.matches("true|false")) return new class_2520((byte) (token.equals("true") ? 1 : 0));
+        if (token.matches("true|false")) return class_2509.field_11560.createBoolean(token.equals("true"));
         String number = token.substring(0, token.length() - 1);
         try {
             return new class_2520(switch (Character.toLowerCase(token.charAt(token.length() - 1))) {
